@@ -94,7 +94,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		try {
 			// Sent with the REGISTER_REQUEST flag and the caller's criteria; responseCb later
 			// receives the status, the reply header and the body buffer.
-			session.sendRequest(session.getMessageEncoder(), external, messages1, serviceCriteria, responseCb, PlatformRequest.RequestFlag.REGISTER_REQUEST, connection);
+			session.sendRequestWithoutCallback(session.getMessageEncoder(), external, messages1, serviceCriteria, responseCb, PlatformRequest.RequestFlag.REGISTER_REQUEST, connection);
 		} catch (IOException e) {
 		}
 		return 0;

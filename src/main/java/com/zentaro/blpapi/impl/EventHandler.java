@@ -1,0 +1,6 @@
+package com.zentaro.blpapi.impl;
+
+/** Receives the session's events. */
+public interface EventHandler {
+    void onSessionEvent(SessionEvent event);
+}

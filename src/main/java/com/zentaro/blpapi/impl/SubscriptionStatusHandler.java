@@ -1,0 +1,5 @@
+package com.zentaro.blpapi.impl;
+
+/** Told whether a subscription request succeeded. */
+public interface SubscriptionStatusHandler {
+}
