@@ -38,7 +38,7 @@ public class SubscriptionRegistry implements SubscriptionManager {
         this(availabilityMap, null);
     }
 
-    SubscriptionRegistry(ServiceAvailabilityMap availabilityMap, Consumer<SubscriptionNotification> listener)
+    public SubscriptionRegistry(ServiceAvailabilityMap availabilityMap, Consumer<SubscriptionNotification> listener)
     {
         this.availabilityMap = availabilityMap;
         this.listener = listener;
