@@ -161,7 +161,7 @@ public class PlatformController implements SessionController {
         this.routingTable = routingTable;
         this.serviceDefinition = serviceDefinition;
 
-        platformEventLog = new PlatformEventLog(pv, maxFailedAttempts, loggerFactory);
+        platformEventLog = new PlatformEventLog(pv, reconnectEnabled ? maxFailedAttempts : 1, loggerFactory);
 
         this.minClusterVersion = minClusterVersion;
     }

@@ -43,7 +43,9 @@ public class PlatformEventLog {
 
     public synchronized void onPlatformFailed(ConnectionHandle handle) {
         Entry entry = entry(handle);
-        entry.outcome = Outcome.PENDING;
+        if (entry.outcome != Outcome.DUPLICATE) {
+            entry.outcome = Outcome.PENDING;
+        }
         entry.failures++;
         logger.debugf("Platform %1$s failed %2$s time(s)", handle, entry.failures);
     }

@@ -48,4 +48,33 @@ class PlatformControllerTest {
         assertNull(events.poll(100, TimeUnit.MILLISECONDS), "SESSION_STARTED reaches the handler once");
         dispatcher.shutdown();
     }
+
+    @Test
+    void startsOnceTheOtherPlatformsHaveTheirFinalOutcome() throws Exception {
+        assertTrue(firstEvent(false, 2, "alpha", "beta").isSessionStarted(), "reconnect off: one refusal is final");
+        assertTrue(firstEvent(true, 3, "alpha", "gamma", "beta").isSessionStarted(), "a dropped duplicate stays dropped");
+    }
+
+    /** alpha and gamma share one point of presence; beta is refused. */
+    private static SessionEvent firstEvent(boolean reconnect, int maxFailedAttempts, String... hosts) throws Exception {
+        PlatformStandIn platform = new PlatformStandIn();
+        platform.serverAttributes("alpha").addAttribute("ROUTER_ID", "pop-east");
+        platform.serverAttributes("gamma").addAttribute("ROUTER_ID", "pop-east");
+        platform.refuse("beta");
+        for (String host : hosts) {
+            platform.createPlatform(new PlatformRequest.PlatformRequestBuilder()
+                    .setPlatformConfig(new PlatformConfig(host, 8194, Map.of())));
+        }
+        ExecutorService dispatcher = Executors.newSingleThreadExecutor();
+        BlockingQueue<SessionEvent> events = new LinkedBlockingQueue<>();
+        PlatformController controller = new PlatformController(platform, new TaskScheduler(), dispatcher,
+                new SubscriptionRouter(), new RoutingTable(), 0, 1000, 10, reconnect, new ServiceDefinition(),
+                maxFailedAttempts, LOGGERS);
+        controller.start(events::add, (conn, state) -> { });
+        SessionEvent event = events.poll(2, TimeUnit.SECONDS);
+        controller.stop();
+        dispatcher.shutdown();
+        assertNotNull(event, "no session event");
+        return event;
+    }
 }
