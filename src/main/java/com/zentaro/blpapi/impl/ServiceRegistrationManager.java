@@ -718,7 +718,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		    all_seen_serviceCodes.add(serviceName.getSubscriberResolveCode());
 		}
 		
-		if ((parts & 0x10) != 0 && (serviceName.getSubscriberResolveCode() != null)) {
+		if ((parts & 0x10) != 0 && (serviceName.getPublisherResolveCode() != null)) {
 			all_seen_serviceCodes.add(serviceName.getPublisherResolveCode());
 		}
 		

@@ -51,6 +51,18 @@ class ServiceRegistrationManagerTest {
     }
 
     @Test
+    void deregisteringThePublisherResolvePartRemovesThePublisherCode() {
+        PlatformStandIn platform = new PlatformStandIn();
+        ServiceRegistrationManager manager = new ServiceRegistrationManager(platform, new LoggerFactory());
+        Identity service = new Identity("//test/pub", 0x1001, null, 0x2002);
+        manager.registerService(service, new ServiceCriteria(null), options(0x10), record, CONNECTION);
+        assertEquals(List.of(0x2002), new ArrayList<>(platform.registeredCodes().keySet()));
+
+        manager.deregisterService(service, 0x10, CONNECTION);
+        assertEquals(Map.of(), platform.registeredCodes());
+    }
+
+    @Test
     void aFailedRequestPartRollsBackTheCodesThatSucceeded() {
         PlatformStandIn platform = new PlatformStandIn();
         ServiceRegistrationManager manager = new ServiceRegistrationManager(platform, new LoggerFactory());
