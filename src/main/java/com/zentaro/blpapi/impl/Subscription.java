@@ -7,8 +7,8 @@ import java.util.Set;
 
 /**
  * One subscription to a service under some criteria. refresh re-reads the contexts that serve it;
- * an inactive subscription that is served needs activation, which attaches it to the first of
- * them unless it is already attached to one.
+ * a served subscription that is inactive, or attached to a context that no longer serves it, needs
+ * activation, which attaches it to the first of them unless it is already attached to one.
  */
 class Subscription {
     private final SubscriptionHandle handle = new SubscriptionHandleId();
@@ -47,7 +47,7 @@ class Subscription {
     }
 
     boolean needsActivation() {
-        return !active && !contexts.isEmpty();
+        return !contexts.isEmpty() && (!active || !contexts.contains(context));
     }
 
     void activate() {

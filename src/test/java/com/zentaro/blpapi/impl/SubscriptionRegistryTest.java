@@ -42,6 +42,25 @@ class SubscriptionRegistryTest {
     }
 
     @Test
+    void aSubscriptionMovesOffAContextThatWithdrewItsService() {
+        map.add(east, 903);
+        map.add(west, 903);
+        SubscriptionHandle any = registry.subscribe(new ServiceCriteria(null), 903);
+        SubscriptionHandle westOnly = registry.subscribe(new ServiceCriteria(west.getPointOfPresenceId()), 903);
+        registry.notifyService(west, 903, true);
+        map.remove(west, 903);
+        registry.notifyService(west, 903, false);
+
+        SessionContext newWest = new SessionContext(new Connection(new ConnectionHandle(3, 1)), west.getPointOfPresenceId());
+        map.add(newWest, 903);
+        registry.notifyService(newWest, 903, true);
+
+        assertEquals(List.of(Set.of(any, westOnly), Set.of(any, westOnly)), notified);
+        assertEquals(east, registry.getContextResult(any).getContext());
+        assertEquals(newWest, registry.getContextResult(westOnly).getContext());
+    }
+
+    @Test
     void theListenerHearsNothingWhenNoSubscriptionWasActivated() {
         registry.subscribe(new ServiceCriteria(null), 7);
         registry.notifyService(east, 7, true);
