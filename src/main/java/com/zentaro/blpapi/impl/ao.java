@@ -7,23 +7,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A schema element definition: its name, its field id and, for a sequence, the definitions of its
- * fields in schema order.
+ * A schema element definition: its name, its field id, its enumeration, if any, read by position or
+ * by value, and, for a sequence, the definitions of its fields in schema order.
  */
 public class ao {
     private final Name name;
     private final int id;
     private final EnumerationDefinition enumeration;
+    private final boolean indexed;
     private final List<ao> fields = new ArrayList<>();
 
     public ao(Name name, int id) {
-        this(name, id, null);
+        this(name, id, null, false);
     }
 
-    public ao(Name name, int id, EnumerationDefinition enumeration) {
+    /** {@code indexed}: the wire value is the constant's position rather than its value. */
+    public ao(Name name, int id, EnumerationDefinition enumeration, boolean indexed) {
         this.name = name;
         this.id = id;
         this.enumeration = enumeration;
+        this.indexed = indexed;
     }
 
     /** Adds a field definition at the next schema position. */
@@ -44,6 +47,11 @@ public class ao {
     /** The enumeration of the value, or null when the value is not an enumeration. */
     public EnumerationDefinition cI() {
         return enumeration;
+    }
+
+    /** Whether the enumeration is read by position on the wire. */
+    public boolean isIndexed() {
+        return indexed;
     }
 
     /** The field with the given id. */

@@ -31,9 +31,9 @@ public abstract class x {
         return definition;
     }
 
-    /** Whether the value is an enumeration. */
+    /** Whether the value is an enumeration read by position. */
     public boolean aB() {
-        return definition.cI() != null;
+        return definition.isIndexed();
     }
 
     public Name name() {

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -49,6 +50,19 @@ class SelfDescribingEventElementTest {
         quote.print(new fn(text, 2));
         assertEquals("Quote = {\n  active = true\n  size = 500\n  price = 101.25\n  symbol = ZEN\n"
                 + "  tradeDate = 2026-12-24\n  lastUpdate = 2026-12-25T10:00:00.250+01:00\n}\n", text.toString());
+    }
+
+    @Test
+    void anEnumerationIsReadByValueOrByIndexAsItsDefinitionSays() {
+        EnumerationDefinition sides = new EnumerationDefinition(List.of(new h("BUY", 'B'), new h("SELL", 'S')));
+        ao schema = new ao(Name.getName("Order"), 0)
+                .add(new ao(Name.getName("side"), 1, sides, false))
+                .add(new ao(Name.getName("sideIndex"), 2, sides, true));
+        ByteBuffer payload = new SelfDescribingPayloadWriter().field(1, 0, new byte[] {'S'}).int32(2, 0).build();
+        SelfDescribingEventElementImpl order = new SelfDescribingEventElementImpl(schema, new gl(payload), payload);
+
+        assertEquals("SELL", order.J(0).G(0).getValueAsString());
+        assertEquals("BUY", order.J(1).getValueAsString());
     }
 
     @Test
