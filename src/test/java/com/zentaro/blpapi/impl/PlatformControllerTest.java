@@ -3,7 +3,6 @@ package com.zentaro.blpapi.impl;
 import com.zentaro.blpapi.stubs.PlatformStandIn;
 import org.junit.jupiter.api.Test;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -18,13 +17,7 @@ class PlatformControllerTest {
 
     @Test
     void startsOnceOnePlatformConnectsAndTheRefusedOneRunsOutOfAttempts() throws Exception {
-        PlatformStandIn platform = new PlatformStandIn();
-        platform.serverAttributes("alpha").addAttribute("ROUTER_ID", "pop-east");
-        platform.refuse("beta");
-        for (String host : List.of("alpha", "beta")) {
-            platform.createPlatform(new PlatformRequest.PlatformRequestBuilder()
-                    .setPlatformConfig(new PlatformConfig(host, 8194, Map.of())));
-        }
+        PlatformStandIn platform = platforms("alpha", "beta");
         ExecutorService dispatcher = Executors.newSingleThreadExecutor();
         BlockingQueue<SessionEvent> events = new LinkedBlockingQueue<>();
         BlockingQueue<ConnectionState> states = new LinkedBlockingQueue<>();
@@ -55,16 +48,8 @@ class PlatformControllerTest {
         assertTrue(firstEvent(true, 3, "alpha", "gamma", "beta").isSessionStarted(), "a dropped duplicate stays dropped");
     }
 
-    /** alpha and gamma share one point of presence; beta is refused. */
     private static SessionEvent firstEvent(boolean reconnect, int maxFailedAttempts, String... hosts) throws Exception {
-        PlatformStandIn platform = new PlatformStandIn();
-        platform.serverAttributes("alpha").addAttribute("ROUTER_ID", "pop-east");
-        platform.serverAttributes("gamma").addAttribute("ROUTER_ID", "pop-east");
-        platform.refuse("beta");
-        for (String host : hosts) {
-            platform.createPlatform(new PlatformRequest.PlatformRequestBuilder()
-                    .setPlatformConfig(new PlatformConfig(host, 8194, Map.of())));
-        }
+        PlatformStandIn platform = platforms(hosts);
         ExecutorService dispatcher = Executors.newSingleThreadExecutor();
         BlockingQueue<SessionEvent> events = new LinkedBlockingQueue<>();
         PlatformController controller = new PlatformController(platform, new TaskScheduler(), dispatcher,
@@ -76,5 +61,18 @@ class PlatformControllerTest {
         dispatcher.shutdown();
         assertNotNull(event, "no session event");
         return event;
+    }
+
+    /** alpha and gamma share one point of presence; beta is refused. */
+    private static PlatformStandIn platforms(String... hosts) {
+        PlatformStandIn platform = new PlatformStandIn();
+        platform.serverAttributes("alpha").addAttribute("ROUTER_ID", "pop-east");
+        platform.serverAttributes("gamma").addAttribute("ROUTER_ID", "pop-east");
+        platform.refuse("beta");
+        for (String host : hosts) {
+            platform.createPlatform(new PlatformRequest.PlatformRequestBuilder()
+                    .setPlatformConfig(new PlatformConfig(host, 8194, Map.of())));
+        }
+        return platform;
     }
 }
