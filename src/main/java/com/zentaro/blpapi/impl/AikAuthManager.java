@@ -161,6 +161,10 @@ public class AikAuthManager implements AuthManager {
             log.info("Connection %1$s down, %2$s",
                     ctx,
                     reason);
+            // A connection that onConnectionUp already replaced leaves the current one untouched.
+            if (!ctx.equals(connection)) {
+                return;
+            }
 
             // An active, authorized or waiting session falls back to WAITING so the next
             // onConnectionUp re-authorizes; a late reply then finds WAITING or a different

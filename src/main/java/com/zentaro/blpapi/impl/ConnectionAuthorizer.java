@@ -264,6 +264,7 @@ public class ConnectionAuthorizer implements Authorizer {
                 payload = mt.second;
             } catch (IOException e) {
                 // Nothing was sent, so there is no response message to attach.
+                correlationId = null;
                 reportFailure(buildError("BLPAPI", "Failed to encode the request: " + e),
                         null);
                 return;

@@ -448,7 +448,11 @@ public class PlatformController implements SessionController {
      * are disabled, or arrive after stop.
      */
     private void startAllPlatforms(){
-        for(PlatformEntry p : platforms){
+        List<PlatformEntry> all;
+        synchronized (lock) {
+            all = new ArrayList<PlatformEntry>(platforms);
+        }
+        for(PlatformEntry p : all){
             startPlatform(p, false);
         }
     }

@@ -40,8 +40,8 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 
 	/**
 	 * Encodes the request, frames it and hands it to the session as a registration request whose
-	 * reply goes to responseCb. Returns -1 only when encoding throws, in which case nothing is
-	 * sent and responseCb is never called; otherwise it returns 0. Callers such as
+	 * reply goes to responseCb. Returns -1 when encoding or sending throws, in which case
+	 * responseCb is never called; otherwise it returns 0. Callers such as
 	 * registerPendingParts treat a nonzero result as a failure to send.
 	 */
 	private int sendRequestWithCallback(ServiceCriteria serviceCriteria, EncodableRequest encodeable,
@@ -96,6 +96,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 			// receives the status, the reply header and the body buffer.
 			session.sendRequestWithoutCallback(session.getMessageEncoder(), external, messages1, serviceCriteria, responseCb, PlatformRequest.RequestFlag.REGISTER_REQUEST, connection);
 		} catch (IOException e) {
+			return (-1);
 		}
 		return 0;
 	}

@@ -23,6 +23,7 @@ class AikAuthManagerTest {
     private final DefaultPrologAppenderRegistry prologs = new DefaultPrologAppenderRegistry();
     private final BlockingQueue<RequestProvider.ResponseHandler> pending = new LinkedBlockingQueue<>();
     private final RequestProvider manual = (handler, prolog, payload, cid, conn) -> pending.add(handler);
+    private final SignInStandIn signIn = new SignInStandIn();
     private Connection connection;
 
     @AfterEach
@@ -77,14 +78,17 @@ class AikAuthManagerTest {
         handler.onResponse(PlatformConnector.RequestStatus.FINAL_RESPONSE, new Message2(), encoded(message), null);
     }
 
-    @Test
-    void authorizesAKnownTokenThenARevocationOfItsIdentityFailsIt() throws Exception {
+    private AikAuthManager authorizedWithAKnownToken() throws InterruptedException {
         platformWith("AIK_ENABLED", "1", "AIK_REQUIRED_LEVEL", "1");
-        SignInStandIn signIn = new SignInStandIn();
         signIn.knowToken("good");
         AikAuthManager manager = started(signIn, "good");
-
         assertEquals("SUCCESS", result());
+        return manager;
+    }
+
+    @Test
+    void authorizesAKnownTokenThenARevocationOfItsIdentityFailsIt() throws Exception {
+        AikAuthManager manager = authorizedWithAKnownToken();
         String claims = prologClaims();
         assertTrue(claims.startsWith("31 [sdk:identity-id="), claims);
         String identityId = claims.substring(claims.indexOf('=') + 1, claims.length() - 1);
@@ -180,5 +184,14 @@ class AikAuthManagerTest {
                 encoded(new AuthEnvelope(null, new AuthResponse(AuthResponse.Status.SUCCESS, new AuthPayload("p"), ""))), null);
         assertNull(results.poll(200, TimeUnit.MILLISECONDS));
         assertEquals("none", prologClaims());
+    }
+
+    @Test
+    void theReplacedConnectionGoingDownLeavesTheNewOneAuthorized() throws Exception {
+        AikAuthManager manager = authorizedWithAKnownToken();
+        Connection replaced = connection;
+        manager.onConnectionUp(platformWith(), () -> { });
+        manager.onConnectionDown(replaced);
+        assertTrue(prologClaims().startsWith("31 [sdk:identity-id="));
     }
 }

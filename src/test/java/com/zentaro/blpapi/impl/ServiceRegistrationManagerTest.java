@@ -3,6 +3,7 @@ package com.zentaro.blpapi.impl;
 import com.zentaro.blpapi.stubs.PlatformStandIn;
 import org.junit.jupiter.api.Test;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,5 +111,24 @@ class ServiceRegistrationManagerTest {
     void aRequestThatWasNotSentIsASendFailure() {
         String outcome = firstOutcome(replying(PlatformConnector.RequestStatus.SEND_FAILURE, 0, new byte[0]));
         assertTrue(outcome.startsWith("FAILED_TO_SEND/2"), outcome);
+    }
+
+    @Test
+    void aStageThatCannotBeSentRollsBackTheStagesBeforeIt() {
+        PlatformStandIn platform = new PlatformStandIn() {
+            @Override
+            public void sendRequestWithoutCallback(RequestEncoder rm, Message2 header, ByteBuffer[] buffers,
+                    RequestContext rc, ResponseHandler handler, PlatformRequest.RequestFlag flag, Connection ctx) throws IOException {
+                if (header.getTypeId() == 1276) {
+                    throw new IOException("connection lost");
+                }
+                super.sendRequestWithoutCallback(rm, header, buffers, rc, handler, flag, ctx);
+            }
+        };
+        new ServiceRegistrationManager(platform, new LoggerFactory())
+                .registerService(service(), new ServiceCriteria(null), options(2 | 8), record, CONNECTION);
+        assertEquals(2, outcomes.size(), outcomes.toString());
+        assertTrue(outcomes.get(1).startsWith("FAILED_TO_SEND/8"), outcomes.get(1));
+        assertEquals(Map.of(), platform.registeredCodes());
     }
 }
