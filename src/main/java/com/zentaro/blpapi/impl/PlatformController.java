@@ -62,8 +62,8 @@ public class PlatformController implements SessionController {
          */
         private boolean enabled;
 
-        public PlatformEntry(ConnectionHandle platFormId){
-            this.platformId = platFormId;
+        public PlatformEntry(ConnectionHandle platformId){
+            this.platformId = platformId;
             this.state = PlatformState.IDLE;
             this.connection = null;
             this.pendingTask = null;
@@ -148,11 +148,11 @@ public class PlatformController implements SessionController {
         this.eventDispatcher = eventDispatcher;
         // Each initial platform becomes an IDLE, enabled entry, and the same list seeds
         // platformEventLog, so the start-up decision covers each of them.
-        List<ConnectionHandle> pv = connector.getPlatforms();
+        List<ConnectionHandle> platformIds = connector.getPlatforms();
 
         platforms = new ArrayList<PlatformEntry>();
-        for (int i = 0; i < pv.size(); ++i){
-            addPlatform(pv.get(i));
+        for (int i = 0; i < platformIds.size(); ++i){
+            addPlatform(platformIds.get(i));
         }
 
         primaryPlatform = null;
@@ -161,7 +161,7 @@ public class PlatformController implements SessionController {
         this.routingTable = routingTable;
         this.serviceDefinition = serviceDefinition;
 
-        platformEventLog = new PlatformEventLog(pv, reconnectEnabled ? maxFailedAttempts : 1, loggerFactory);
+        platformEventLog = new PlatformEventLog(platformIds, reconnectEnabled ? maxFailedAttempts : 1, loggerFactory);
 
         this.minClusterVersion = minClusterVersion;
     }
@@ -305,14 +305,13 @@ public class PlatformController implements SessionController {
     private void terminate(SessionEvent event){
         Preconditions.checkLockNotHeld(lock);
         SessionListener sessionListener = null;
-        Connection p = Connection.none();
 
         synchronized(lock) {
             sessionListener = this.sessionListener;
             this.sessionListener = null;
         }
         if(sessionListener != null) {
-            sessionListener.onConnectionStateChanged(p, ConnectionState.CONNECTION_TERMINATED);
+            sessionListener.onConnectionStateChanged(Connection.none(), ConnectionState.CONNECTION_TERMINATED);
         }
         if(!started.get()) {
             this.eventDispatcher.submit(() -> {
@@ -394,7 +393,7 @@ public class PlatformController implements SessionController {
             logger.tracef("Starting Platform %1$s", platform.platformId);
             // The callback captures this entry, so each later connector event for the platform
             // reaches onPlatformEvent with it.
-            platformEventCb = (et, ev) -> onPlatformEvent(et, ev, platform);
+            platformEventCb = (eventType, event) -> onPlatformEvent(eventType, event, platform);
             rc = connector.startPlatform(platform.platformId, platformEventCb, connectTimeout);
 
             if (0 == rc) {
@@ -602,7 +601,7 @@ public class PlatformController implements SessionController {
      * Connector callback for one platform. Events arriving after the entry is back in IDLE are
      * ignored. The connection is copied under the lock because the handlers below clear it.
      */
-    private void onPlatformEvent(PlatformEvents.PlatformEventType et, SessionEvent ev, PlatformEntry platform){
+    private void onPlatformEvent(PlatformEvents.PlatformEventType eventType, SessionEvent event, PlatformEntry platform){
         Preconditions.checkLockNotHeld(lock);
         Connection connection = null;
         synchronized(lock) {
@@ -616,20 +615,18 @@ public class PlatformController implements SessionController {
 
         logger.debugf("Connection: %1$s received event: %2$s with reason %3$s",
                                 connection,
-                                et,
-                                ev);
+                                eventType,
+                                event);
 
-        Connection p = connection;
-
-        switch(et){
+        switch(eventType){
             case EVENT_CONNECTED:
-                onClusterInfo(p, platform);
+                onClusterInfo(connection, platform);
                 break;
             case EVENT_FAILED:
-                onPlatformFailed(platform, ev);
+                onPlatformFailed(platform, event);
                 break;
             case EVENT_TERMINATED:
-                onPlatformTerminated(platform, p);
+                onPlatformTerminated(platform, connection);
                 break;
             default:
                 assert(false);
@@ -800,8 +797,8 @@ public class PlatformController implements SessionController {
                 platformEventLog.onClusterConnected(platform.platformId);
                 // When getFlag returns null for e_CLUSTER_INFO_SUPPORTED, the platform is also
                 // reported through onNodeRemoved after its cluster connection is logged.
-                Object r = ci.getFlag(ClusterInfo.ClusterInfoFlag.e_CLUSTER_INFO_SUPPORTED);
-                if(r == null){
+                Object clusterInfoSupported = ci.getFlag(ClusterInfo.ClusterInfoFlag.e_CLUSTER_INFO_SUPPORTED);
+                if(clusterInfoSupported == null){
                     platformEventLog.onNodeRemoved(platform.platformId);
                 }
             }
@@ -825,21 +822,21 @@ public class PlatformController implements SessionController {
      * Matches or creates an entry for each endpoint reported on ctx while holding the lock, then
      * starts those that need it after releasing it, because startPlatform takes the lock itself.
      */
-    public void updateEndpoints(Connection ctx, List<EndpointConfig> epcv, boolean logEvent){
+    public void updateEndpoints(Connection ctx, List<EndpointConfig> endpoints, boolean logEvent){
         Preconditions.checkLockNotHeld(lock);
 
-        List<PlatformEntry> vp = new ArrayList<PlatformEntry>();
+        List<PlatformEntry> toStart = new ArrayList<PlatformEntry>();
 
         synchronized(lock) {
-            for (EndpointConfig epc : epcv) {
+            for (EndpointConfig epc : endpoints) {
                 PlatformEntry p = findOrCreatePlatform(ctx, epc, logEvent);
                 if(p != null) {
-                    vp.add(p);
+                    toStart.add(p);
                 }
             }
         }
 
-        for(PlatformEntry p : vp) {
+        for(PlatformEntry p : toStart) {
             startPlatform(p, false);
         }
     }
@@ -913,10 +910,10 @@ public class PlatformController implements SessionController {
      * Disables each matching platform and removes its route if it is connected; this method does
      * not stop the connection itself.
      */
-    public void removeEndpoints(List<EndpointConfig> epcv){
+    public void removeEndpoints(List<EndpointConfig> endpoints){
         Preconditions.checkLockNotHeld(lock);
         synchronized(lock){
-            for(EndpointConfig epc : epcv){
+            for(EndpointConfig epc : endpoints){
                 removeEndpoint(epc);
             }
         }
@@ -979,9 +976,9 @@ public class PlatformController implements SessionController {
      * Returns the handle of a different enabled platform with the same id, or null; disabled
      * entries do not count as owners.
      */
-    private ConnectionHandle findOtherPlatformForPop(PointOfPresenceId id, PlatformEntry exception){
+    private ConnectionHandle findOtherPlatformForPop(PointOfPresenceId id, PlatformEntry excluded){
         for(PlatformEntry p: platforms) {
-            if (p == exception) continue;
+            if (p == excluded) continue;
             if(id.equals(p.pointOfPresenceId) && p.enabled) {
                 return p.platformId;
             }
