@@ -74,27 +74,27 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		
 		// prepare for send - transfer our pre-encoded buffers into something
 		// transmittable.
-		ByteBuffer[] messages1 = encodeBuffer.toByteBuffers();		
+		ByteBuffer[] buffers = encodeBuffer.toByteBuffers();		
 		
 		// The header holds the fixed request class and type ids, then the caller's message type id
 		// (for example 1274 for subscription registration) and the service code it addresses,
 		// which is 0 for resolve and request registrations.
-		Message2 external = new Message2(Message2.REQUEST_CLASS_ID, Message2.REQUEST_TYPE_ID, msgTypeId,
+		Message2 header = new Message2(Message2.REQUEST_CLASS_ID, Message2.REQUEST_TYPE_ID, msgTypeId,
 				serviceCodeId);
-		external.setLength(messageLen);
-		external.setEncoding(EncodingType.BER);		
+		header.setLength(messageLen);
+		header.setEncoding(EncodingType.BER);		
 		// Non-null entries of the shared MessageDefaults.extraItems list are attached to every
 		// request built in this class. Each entry must be a SubscriptionItem, or the cast throws
 		// ClassCastException.
 		if (extraItems != null) {
 			for (Object extraItem : extraItems)
 				if (extraItem != null)
-					external.addItem((SubscriptionItem) extraItem);
+					header.addItem((SubscriptionItem) extraItem);
 		}
 		try {
 			// Sent with the REGISTER_REQUEST flag and the caller's criteria; responseCb later
 			// receives the status, the reply header and the body buffer.
-			session.sendRequestWithoutCallback(session.getMessageEncoder(), external, messages1, serviceCriteria, responseCb, PlatformRequest.RequestFlag.REGISTER_REQUEST, connection);
+			session.sendRequestWithoutCallback(session.getMessageEncoder(), header, buffers, serviceCriteria, responseCb, PlatformRequest.RequestFlag.REGISTER_REQUEST, connection);
 		} catch (IOException e) {
 			return (-1);
 		}
@@ -129,19 +129,19 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		
 		// prepare for send - transfer our pre-encoded buffers into something
 		// transmittable.
-		ByteBuffer[] messages1 = encodeBuffer.toByteBuffers();		
+		ByteBuffer[] buffers = encodeBuffer.toByteBuffers();		
 		
-		Message2 external = new Message2(
+		Message2 header = new Message2(
 			Message2.REQUEST_CLASS_ID,
 			Message2.REQUEST_TYPE_ID, msgTypeId, serviceCodeId);
-		external.setLength(messageLen);
-		external.setEncoding(EncodingType.BER);		
+		header.setLength(messageLen);
+		header.setEncoding(EncodingType.BER);		
 		if (extraItems != null) {
 			for (Object extraItem : extraItems)
 				if (extraItem != null)
-					external.addItem((SubscriptionItem) extraItem);
+					header.addItem((SubscriptionItem) extraItem);
 		}
-		session.sendMessage(external, messages1, connection);
+		session.sendMessage(header, buffers, connection);
 		return 0;
 	}
 
@@ -178,8 +178,8 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		}
 		
 		// The handler captures the identity and callback so the reply is reported against this
-		// registration; arg2 is not used.
-		PlatformConnector.ResponseHandler responseCb = (reqStatus, message, byteBuffer, arg2, responseMessage) -> {
+		// registration; the encoder is not used.
+		PlatformConnector.ResponseHandler responseCb = (reqStatus, message, byteBuffer, encoder, responseMessage) -> {
 				ServiceRegistrationManager.this.handleRegistrationResponse(reqStatus, message, byteBuffer, serviceIdentity, registrationCallback, responseMessage);
 				return true;
 		};
@@ -201,7 +201,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 			getLogger().trace("%1$s <-- RegisterResolveServiceRequest = %2$s", connection, ObjectFormatter.format(request));
 		}
 		
-		PlatformConnector.ResponseHandler responseCb = (reqStatus, message, byteBuffer, arg2, responseMessage) -> {
+		PlatformConnector.ResponseHandler responseCb = (reqStatus, message, byteBuffer, encoder, responseMessage) -> {
 				ServiceRegistrationManager.this.handleResolveResponse(reqStatus, message, byteBuffer, registrationCallback, responseMessage);
 				return true;
 		};
@@ -247,7 +247,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 			return;
 		}
 		ServiceError serviceError = ServiceError.NO_ERROR;
-		RegistrationStatus status1 = RegistrationStatus.SUCCESS;
+		RegistrationStatus registrationStatus = RegistrationStatus.SUCCESS;
 		
 		RegisterSubscriptionServiceResponse response = null;
 		try {
@@ -263,7 +263,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 			response = null;
 			serviceError = new ServiceError(RegistrationStatus.DECODING_FAILED.ordinal(),
 					"RegisterSubscriptionServiceResponse decoding failed", "ServiceManagerCommV3");
-			status1 = RegistrationStatus.DECODING_FAILED;
+			registrationStatus = RegistrationStatus.DECODING_FAILED;
 		}
 
 		if (response != null) {
@@ -273,11 +273,11 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 			} else {
 				logger.debug("Service %1$s registration failed with error: %2$s requestId %3$s", serviceIdentity.name(), responseStatus, responseMessage);
 				serviceError = new ServiceError(responseStatus);
-				status1 = RegistrationStatus.REQUEST_FAILED;
+				registrationStatus = RegistrationStatus.REQUEST_FAILED;
 			}
 		}
 		if (registrationCallback != null) {
-			registrationCallback.onComplete(status1, serviceError, 2, responseMessage);
+			registrationCallback.onComplete(registrationStatus, serviceError, 2, responseMessage);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * registerPublisherResolve ignore that part value. Here the ServiceError is always built from
 	 * the decoded status, and only isError() decides REQUEST_FAILED.
 	 */
-	private void handleResolveResponse(PlatformConnector.RequestStatus status, Message2 message2, ByteBuffer byteBuffer, RegistrationCallback registrationCallback, ResponseMessage responseMessage) {
+	private void handleResolveResponse(PlatformConnector.RequestStatus status, Message2 message, ByteBuffer byteBuffer, RegistrationCallback registrationCallback, ResponseMessage responseMessage) {
 		assert status != PlatformConnector.RequestStatus.PARTIAL_RESPONSE;
 		
 		if (status != PlatformConnector.RequestStatus.FINAL_RESPONSE) {
@@ -296,15 +296,15 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 				ServiceError errinfo = new ServiceError(RegistrationStatus.FAILED_TO_SEND.ordinal(), "Failed to send RegisterServiceRequest", "ServiceManagerCommV3");
 				registrationCallback.onComplete(RegistrationStatus.FAILED_TO_SEND, errinfo, 0, responseMessage);
 			}
-		} else if (message2.getTypeId() != 1277) {
-			getLogger().warn("Invalid response type %1$s for RegisterResolveServiceRequest with requestId %2$s", message2.getTypeId(), responseMessage);
+		} else if (message.getTypeId() != 1277) {
+			getLogger().warn("Invalid response type %1$s for RegisterResolveServiceRequest with requestId %2$s", message.getTypeId(), responseMessage);
 			if (registrationCallback != null) {
 				ServiceError errinfo = new ServiceError(RegistrationStatus.INVALID_RESPONSE_TYPE.ordinal(), "Invalid response type for RegisterResolveServiceRequest", "ServiceManagerCommV3");
 				registrationCallback.onComplete(RegistrationStatus.INVALID_RESPONSE_TYPE, errinfo, 0, responseMessage);
 			}
 		} else {
 			ServiceError serviceError = ServiceError.NO_ERROR;
-			RegistrationStatus status1 = RegistrationStatus.SUCCESS;
+			RegistrationStatus registrationStatus = RegistrationStatus.SUCCESS;
 
 			try {
 				RegisterResolveServiceResponse response = new RegisterResolveServiceResponse();
@@ -316,16 +316,16 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 				serviceError = new ServiceError(response.getStatus());
 				if (serviceError.isError()) {
 					getLogger().info("RegisterResolveServiceRequest returned error from server, %1$s", serviceError);
-					status1 = RegistrationStatus.REQUEST_FAILED;
+					registrationStatus = RegistrationStatus.REQUEST_FAILED;
 				}
 			} catch (IOException ioe) {
 				getLogger().error("Failed decoding response for RegisterResolveServiceRequest  requestId %1$s(RegisterResolveServiceResponse)", responseMessage, ioe);
 				serviceError = new ServiceError(RegistrationStatus.DECODING_FAILED.ordinal(),
 						"RegisterResolveServiceResponse decoding failed", "ServiceManagerCommV3");
-				status1 = RegistrationStatus.DECODING_FAILED;
+				registrationStatus = RegistrationStatus.DECODING_FAILED;
 			}
 			if (registrationCallback != null) {
-				registrationCallback.onComplete(status1, serviceError, 0, responseMessage);
+				registrationCallback.onComplete(registrationStatus, serviceError, 0, responseMessage);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 			logger.info("%1$s <-- RegisterRequestServiceRequest = %2$s", connection, ObjectFormatter.format(request));
 		}
 		
-		PlatformConnector.ResponseHandler responseCb = (reqStatus, message, byteBuffer, arg2, responseMessage) -> {
+		PlatformConnector.ResponseHandler responseCb = (reqStatus, message, byteBuffer, encoder, responseMessage) -> {
 				ServiceRegistrationManager.this.handleRequestServiceResponse(reqStatus, message, byteBuffer, connection, serviceIdentity, serviceParts, serviceCriteria, registrationCallback, responseMessage);
 				return true;
 		};
@@ -462,7 +462,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * callback reports parts 14.
 	 */
 	@Override
-	public int registerService(final Identity serviceName, final ServiceCriteria serviceCriteria, final ServiceRegistrationOptions options, final RegistrationCallback registrationCallback,
+	public int registerService(final Identity serviceIdentity, final ServiceCriteria serviceCriteria, final ServiceRegistrationOptions options, final RegistrationCallback registrationCallback,
 			final Connection conn) {
 
 		// part bits: 2 subscription service, 8 and 0x10 resolve services, 4 request service
@@ -471,21 +471,21 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		if ((parts & 2) != 0) {
 			// The subscription result passes through handleSubscriptionRegistration, which decides
 			// whether to go on with the remaining parts.
-			return registerSubscriptionService(serviceName, serviceCriteria, options, (reqStatus, serviceError, parts1, responseMessage) -> {
-				handleSubscriptionRegistration(reqStatus, serviceError, serviceName, serviceCriteria, options, registrationCallback, conn, responseMessage);
+			return registerSubscriptionService(serviceIdentity, serviceCriteria, options, (reqStatus, serviceError, registeredParts, responseMessage) -> {
+				handleSubscriptionRegistration(reqStatus, serviceError, serviceIdentity, serviceCriteria, options, registrationCallback, conn, responseMessage);
 			}, conn);
 		}
 		
 		if ((parts & 8) != 0) {
-			return registerSubscriberResolve(serviceName, serviceCriteria, options, registrationCallback, conn);
+			return registerSubscriberResolve(serviceIdentity, serviceCriteria, options, registrationCallback, conn);
 		} 
 		
 		if ((parts & 0x10) != 0) {			
-			return registerPublisherResolve(serviceName, serviceCriteria, options, registrationCallback, conn);
+			return registerPublisherResolve(serviceIdentity, serviceCriteria, options, registrationCallback, conn);
 		} 
 		     
 		if ((parts & 4) != 0) {
-			return registerRequestResolve(serviceName, serviceCriteria, options, registrationCallback, conn);
+			return registerRequestResolve(serviceIdentity, serviceCriteria, options, registrationCallback, conn);
 		} 
 		return -1;
 	}
@@ -496,31 +496,31 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * failure is fed into the handler that would have received its reply, so the same rollback and
 	 * callback path runs as for an error reply.
 	 */
-	void registerPendingParts(final Identity serviceName, final ServiceCriteria serviceCriteria, final ServiceRegistrationOptions options, 
+	void registerPendingParts(final Identity serviceIdentity, final ServiceCriteria serviceCriteria, final ServiceRegistrationOptions options, 
 			int partsToRegister, final RegistrationCallback registrationCallback, final Connection connection) {
 	
 		if ((partsToRegister & 8) != 0) {
-			int retval = registerSubscriberResolve(serviceName, serviceCriteria, options, registrationCallback, connection);		
+			int retval = registerSubscriberResolve(serviceIdentity, serviceCriteria, options, registrationCallback, connection);		
 			if (retval != 0) {
 				ServiceError errInfo = new ServiceError(RegistrationStatus.FAILED_TO_SEND.ordinal(),
 						"Failed to send RegisterSubscriberResolveService","ServiceManagerCommV3");
-				handlePublisherRegistration(RegistrationStatus.FAILED_TO_SEND, errInfo, serviceName, serviceCriteria, options, registrationCallback, connection, null);
+				handlePublisherRegistration(RegistrationStatus.FAILED_TO_SEND, errInfo, serviceIdentity, serviceCriteria, options, registrationCallback, connection, null);
 			}
 		} 
 		else if ((partsToRegister & 0x10) != 0) { 
-			int retval = registerPublisherResolve(serviceName, serviceCriteria, options, registrationCallback, connection);		
+			int retval = registerPublisherResolve(serviceIdentity, serviceCriteria, options, registrationCallback, connection);		
 			if (retval != 0) {
 				ServiceError errInfo = new ServiceError(RegistrationStatus.FAILED_TO_SEND.ordinal(),
 						"Failed to send RegisterPublisherResolveService","ServiceManagerCommV3");
-				handleRequestRegistration(RegistrationStatus.FAILED_TO_SEND, errInfo, serviceName, serviceCriteria, options, registrationCallback, connection, null);
+				handleRequestRegistration(RegistrationStatus.FAILED_TO_SEND, errInfo, serviceIdentity, serviceCriteria, options, registrationCallback, connection, null);
 			}
 		}
 		else if ((partsToRegister & 4) != 0) {
-			int retval = registerRequestResolve(serviceName, serviceCriteria, options, registrationCallback, connection);
+			int retval = registerRequestResolve(serviceIdentity, serviceCriteria, options, registrationCallback, connection);
 			if (retval != 0) {
 				ServiceError errInfo = new ServiceError(RegistrationStatus.FAILED_TO_SEND.ordinal(),
 						"Failed to send RegisterRequestService","ServiceManagerCommV3");
-				handleResolveRegistration(RegistrationStatus.FAILED_TO_SEND, errInfo, serviceName, options.getPartsToRegister(), registrationCallback, connection, null);
+				handleResolveRegistration(RegistrationStatus.FAILED_TO_SEND, errInfo, serviceIdentity, options.getPartsToRegister(), registrationCallback, connection, null);
 			}
 		}
 	}
@@ -531,7 +531,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * and starts the next stage; if none remains, the subscription result is final.
 	 * registrationCallback must be non-null here because it is called without a check.
 	 */
-	private void handleSubscriptionRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceName, final ServiceCriteria serviceCriteria,
+	private void handleSubscriptionRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceIdentity, final ServiceCriteria serviceCriteria,
 			ServiceRegistrationOptions options,	final RegistrationCallback registrationCallback, final Connection connection, ResponseMessage response) {
 
 		if (serviceError.isError()) {
@@ -545,7 +545,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 			registrationCallback.onComplete(RegistrationStatus.PARTIAL_SUCCESS, 
 					ServiceError.NO_ERROR, 2, response);
 
-			registerPendingParts(serviceName, serviceCriteria, options, remaining_parts, registrationCallback, connection);
+			registerPendingParts(serviceIdentity, serviceCriteria, options, remaining_parts, registrationCallback, connection);
 
 		} else {
 			registrationCallback.onComplete(status, serviceError, 2, response);
@@ -556,10 +556,10 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * Registers the identity's subscriber resolve code; the reply flows to
 	 * handlePublisherRegistration, which decides about the publisher resolve stage.
 	 */
-	private int registerSubscriberResolve(final Identity serviceName, final ServiceCriteria serviceCriteria, ServiceRegistrationOptions options, final RegistrationCallback registrationCallback, final Connection connection) {
+	private int registerSubscriberResolve(final Identity serviceIdentity, final ServiceCriteria serviceCriteria, ServiceRegistrationOptions options, final RegistrationCallback registrationCallback, final Connection connection) {
 				
-		return registerResolveService(serviceName.getSubscriberResolveCode(), serviceName, serviceCriteria, (status, serviceError, parts, response) -> {
-			handlePublisherRegistration(status, serviceError, serviceName, serviceCriteria, options, registrationCallback, connection, response);
+		return registerResolveService(serviceIdentity.getSubscriberResolveCode(), serviceIdentity, serviceCriteria, (status, serviceError, parts, response) -> {
+			handlePublisherRegistration(status, serviceError, serviceIdentity, serviceCriteria, options, registrationCallback, connection, response);
 		}, connection );	
 	}
 
@@ -572,13 +572,13 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * registered. It then either continues with the remaining parts or reports the final result
 	 * with the full part mask.
 	 */
-	private void handlePublisherRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceName, final ServiceCriteria serviceCriteria,
+	private void handlePublisherRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceIdentity, final ServiceCriteria serviceCriteria,
 			ServiceRegistrationOptions options,	final RegistrationCallback registrationCallback, final Connection connection, ResponseMessage response) {
 		
 		int parts = options.getPartsToRegister();
 
 		if (serviceError.isError()) {
-			deregisterService(serviceName, parts & 2, connection);
+			deregisterService(serviceIdentity, parts & 2, connection);
 			registrationCallback.onComplete(status, serviceError, 8, response);
 			return;
 		}
@@ -588,14 +588,14 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		int remaining_parts = parts & ~(2 | 8);
 		
 		if ((remaining_parts & 0x10) != 0) {
-			if (serviceName.getPublisherResolveCode().equals(serviceName.getSubscriberResolveCode()))
+			if (serviceIdentity.getPublisherResolveCode().equals(serviceIdentity.getSubscriberResolveCode()))
 				remaining_parts &= ~0x10;
 		}
 		
 		if (remaining_parts != 0) {
 			registrationCallback.onComplete(RegistrationStatus.PARTIAL_SUCCESS, ServiceError.NO_ERROR, 8, response);
 			
-			registerPendingParts(serviceName, serviceCriteria, options, remaining_parts, registrationCallback, connection);
+			registerPendingParts(serviceIdentity, serviceCriteria, options, remaining_parts, registrationCallback, connection);
 		} else {
 			registrationCallback.onComplete(status, serviceError, parts, response);
 		}
@@ -604,9 +604,9 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	/**
 	 * Registers the publisher resolve code; the reply goes to handleRequestRegistration.
 	 */
-	private int registerPublisherResolve(final Identity serviceName, final ServiceCriteria serviceCriteria, ServiceRegistrationOptions options, final RegistrationCallback registrationCallback, final Connection connection) {
-		return registerResolveService(serviceName.getPublisherResolveCode(), serviceName, serviceCriteria, (status, serviceError, parts, response) -> {
-			handleRequestRegistration(status, serviceError, serviceName, serviceCriteria, options, registrationCallback, connection, response);
+	private int registerPublisherResolve(final Identity serviceIdentity, final ServiceCriteria serviceCriteria, ServiceRegistrationOptions options, final RegistrationCallback registrationCallback, final Connection connection) {
+		return registerResolveService(serviceIdentity.getPublisherResolveCode(), serviceIdentity, serviceCriteria, (status, serviceError, parts, response) -> {
+			handleRequestRegistration(status, serviceError, serviceIdentity, serviceCriteria, options, registrationCallback, connection, response);
 		}, connection);
 	}
 	
@@ -616,13 +616,13 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * bits outside 2, 8 and 0x10 can remain, so either the request stage comes next or the result
 	 * is final.
 	 */
-	private void handleRequestRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceName, final ServiceCriteria serviceCriteria,
+	private void handleRequestRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceIdentity, final ServiceCriteria serviceCriteria,
 			ServiceRegistrationOptions options,	final RegistrationCallback registrationCallback, final Connection connection, ResponseMessage response) {
 		
 		int parts = options.getPartsToRegister();
 
 		if (serviceError.isError()) {
-			deregisterService(serviceName, parts & (2 | 8), connection);
+			deregisterService(serviceIdentity, parts & (2 | 8), connection);
 			registrationCallback.onComplete(status, serviceError, 16, response);
 			return;
 		}
@@ -633,7 +633,7 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		if (remaining_parts != 0) {
 			registrationCallback.onComplete(RegistrationStatus.PARTIAL_SUCCESS, ServiceError.NO_ERROR, 16, response);
 			
-			registerPendingParts(serviceName, serviceCriteria, options, remaining_parts, registrationCallback, connection);
+			registerPendingParts(serviceIdentity, serviceCriteria, options, remaining_parts, registrationCallback, connection);
 		} else {
 			registrationCallback.onComplete(status, serviceError, parts, response);
 		}
@@ -645,13 +645,13 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * identity is expected to have at least one operation. Completion goes to
 	 * handleResolveRegistration with the full part mask.
 	 */
-	private int registerRequestResolve(final Identity serviceName, final ServiceCriteria serviceCriteria, final ServiceRegistrationOptions options, final RegistrationCallback registrationCallback, final Connection connection) {
+	private int registerRequestResolve(final Identity serviceIdentity, final ServiceCriteria serviceCriteria, final ServiceRegistrationOptions options, final RegistrationCallback registrationCallback, final Connection connection) {
 		int retval;
 		HashSet<Integer> all_seen_serviceCodes = new HashSet<>();
 		ArrayList<Integer> sendList = new ArrayList<>();
 		
-		for (int i = 0; i < serviceName.numOperations(); i++) {
-			Integer code = serviceName.getOperation(i).getServiceCode();
+		for (int i = 0; i < serviceIdentity.numOperations(); i++) {
+			Integer code = serviceIdentity.getOperation(i).getServiceCode();
 			if (!all_seen_serviceCodes.contains(code)) {
 				sendList.add(code);
 				all_seen_serviceCodes.add(code);
@@ -660,8 +660,8 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 		
 		assert sendList.size() > 0;
 		
-		retval = registerRequestService(sendList, serviceName, serviceCriteria, (status, serviceError, atts2, responseMessage) -> {				
-				handleResolveRegistration(status, serviceError, serviceName, options.getPartsToRegister(), registrationCallback, connection, responseMessage);
+		retval = registerRequestService(sendList, serviceIdentity, serviceCriteria, (status, serviceError, parts, responseMessage) -> {				
+				handleResolveRegistration(status, serviceError, serviceIdentity, options.getPartsToRegister(), registrationCallback, connection, responseMessage);
 		}, connection, options);
 
 		if (retval != 0) {
@@ -678,11 +678,11 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * separately in handleRequestServiceResponse. The callback receives the full part mask from
 	 * the options.
 	 */
-	private void handleResolveRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceName, Integer parts, 
+	private void handleResolveRegistration(RegistrationStatus status, ServiceError serviceError, final Identity serviceIdentity, Integer parts, 
 			final RegistrationCallback registrationCallback, final Connection connection, ResponseMessage responseMessage) {
 		
 		if (serviceError.isError()) {
-			deregisterService(serviceName, parts & (2 | 0x10 | 8), connection);
+			deregisterService(serviceIdentity, parts & (2 | 0x10 | 8), connection);
 		}
 		
 		registrationCallback.onComplete(status, serviceError, parts, responseMessage);
@@ -695,32 +695,32 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * 0x18 give one entry.
 	 */
 	@Override
-	public void deregisterService(final Identity serviceName, int parts, final Connection connection) {
+	public void deregisterService(final Identity serviceIdentity, int parts, final Connection connection) {
 
-		if (null == serviceName) {
+		if (null == serviceIdentity) {
 			return;
 		}
 		
 		HashSet<Integer> all_seen_serviceCodes = new HashSet<>();
 
 		if ((parts & 2) != 0) {
-			 all_seen_serviceCodes.add(serviceName.getServiceCode());
+			 all_seen_serviceCodes.add(serviceIdentity.getServiceCode());
 		}
 		
 		// include the service codes of the service's operations
 		if ((parts & 4) != 0) {
-			for (int i = 0; i < serviceName.numOperations(); ++i) {
-				all_seen_serviceCodes.add(serviceName.getOperation(i).getServiceCode());
+			for (int i = 0; i < serviceIdentity.numOperations(); ++i) {
+				all_seen_serviceCodes.add(serviceIdentity.getOperation(i).getServiceCode());
 			}
 		}
 		
 		// add the resolve service codes as well
-		if ((parts & 8) != 0 && (serviceName.getSubscriberResolveCode() != null)) {
-		    all_seen_serviceCodes.add(serviceName.getSubscriberResolveCode());
+		if ((parts & 8) != 0 && (serviceIdentity.getSubscriberResolveCode() != null)) {
+		    all_seen_serviceCodes.add(serviceIdentity.getSubscriberResolveCode());
 		}
 		
-		if ((parts & 0x10) != 0 && (serviceName.getPublisherResolveCode() != null)) {
-			all_seen_serviceCodes.add(serviceName.getPublisherResolveCode());
+		if ((parts & 0x10) != 0 && (serviceIdentity.getPublisherResolveCode() != null)) {
+			all_seen_serviceCodes.add(serviceIdentity.getPublisherResolveCode());
 		}
 		
 		sendDeregister(all_seen_serviceCodes, connection);
@@ -732,13 +732,13 @@ public class ServiceRegistrationManager implements ServiceRegistrar {
 	 * logged, not thrown, so callers that are rolling back a failed registration carry on
 	 * regardless.
 	 */
-	private void sendDeregister(Collection<Integer> ranges, Connection connection) {
-		if (ranges.isEmpty())
+	private void sendDeregister(Collection<Integer> serviceCodes, Connection connection) {
+		if (serviceCodes.isEmpty())
 			return;
 
 		DeregisterServiceRequest request = new DeregisterServiceRequest();
 
-		for (Integer serviceCode : ranges) {
+		for (Integer serviceCode : serviceCodes) {
 			DeregisterServiceEntry entry = new DeregisterServiceEntry();
 			entry.setServiceCode(serviceCode);
 			request.getEntries().add(entry);
