@@ -317,11 +317,11 @@ public class AikAuthManager implements AuthManager {
 
     /**
      * Runs an Authorizer callback's action only when this request is still the live one: state is
-     * AUTH_IN_PROGRESS and url equals the current connection. For example, after onConnectionDown
+     * AUTH_IN_PROGRESS and ctx equals the current connection. For example, after onConnectionDown
      * the state is WAITING and a late success is dropped. After a reconnect and a new request, a
      * reply carrying the old connection fails the equality check.
      */
-    private void runIfInProgress(Connection url, ResponseMessage requestId, Runnable runnable) {
+    private void runIfInProgress(Connection ctx, ResponseMessage requestId, Runnable runnable) {
         Preconditions.beforeLock(lock);
         synchronized(lock)
         {
@@ -333,9 +333,9 @@ public class AikAuthManager implements AuthManager {
                         requestId);
                 return;
             }
-            if (!Objects.equals(url, connection)) {
+            if (!Objects.equals(ctx, connection)) {
                 log.info("Ignore response from unknown connection %1$s, requestId:%2$s",
-                        url,
+                        ctx,
                         requestId);
                 return;
             }

@@ -258,10 +258,10 @@ public class ConnectionAuthorizer implements Authorizer {
             Message2 prolog;
             Payload payload;
             try {
-                Pair<Message2, Payload> mt =
+                Pair<Message2, Payload> encoded =
                         messageCodec.encodeRequest(infrastructureClaims, userClaims);
-                prolog = mt.first;
-                payload = mt.second;
+                prolog = encoded.first;
+                payload = encoded.second;
             } catch (IOException e) {
                 // Nothing was sent, so there is no response message to attach.
                 correlationId = null;

@@ -9,7 +9,7 @@ package com.zentaro.blpapi.impl;
  *
  */
 public interface ContextCache {
-    SessionContext lookup(int service, ServiceCriteria context);
+    SessionContext lookup(int service, ServiceCriteria criteria);
     void evict(int serviceId);
 
     void invalidateAll(SessionContext context);

@@ -16,7 +16,7 @@ public class PendingRequest {
 
     final CorrelationID correlationId;
     final Identity identity;
-    final ServiceCriteria context;
+    final ServiceCriteria criteria;
     final List<SubscriptionItem> subscriptions;
     final EventQueue queue;
     final SubscriptionSink sink;
@@ -35,12 +35,12 @@ public class PendingRequest {
      */
     PendingRequest(CorrelationID correlationID,
                    List<SubscriptionItem> subscriptions,
-                   ServiceCriteria context,
+                   ServiceCriteria criteria,
                    SubscriptionSink sink,
                    SubscriptionStatusHandler statusHandler,
                    SubscriptionController.MessageCallback messageCallback) {
         this(correlationID, null, subscriptions,
-             context, null, statusHandler, messageCallback, sink
+             criteria, null, statusHandler, messageCallback, sink
         );
     }
 
@@ -48,14 +48,14 @@ public class PendingRequest {
      * @param correlationID cid to tie request to a Subscription; a new one is created if <code>null</code>
      * @param identity identity used for this request
      * @param subscriptions list of Subscription items to subscribe to
-     * @param context service criteria for this request
+     * @param criteria service criteria for this request
      * @param queue event queue for this request; may be <code>null</code>
      * @param statusHandler callback to handle subscription failure/success
      * @param messageCallback callback to handle message
      */
     PendingRequest(CorrelationID correlationID,
                    Identity identity,
-                   List<SubscriptionItem> subscriptions, ServiceCriteria context,
+                   List<SubscriptionItem> subscriptions, ServiceCriteria criteria,
                    EventQueue queue,
                    SubscriptionStatusHandler statusHandler,
                    SubscriptionController.MessageCallback messageCallback,
@@ -66,7 +66,7 @@ public class PendingRequest {
                 correlationID;
         this.identity = identity;
         this.subscriptions = subscriptions;
-        this.context = context;
+        this.criteria = criteria;
         this.queue = queue;
         this.statusHandler = statusHandler;
         this.messageCallback = messageCallback;

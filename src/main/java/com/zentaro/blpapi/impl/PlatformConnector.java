@@ -106,12 +106,12 @@ public interface PlatformConnector {
 
 
     interface ResponseHandler{
-        boolean onResponse(RequestStatus requestStatus, Message2 event, ByteBuffer payload, RequestEncoder rm, ResponseMessage  em);
+        boolean onResponse(RequestStatus requestStatus, Message2 message, ByteBuffer payload, RequestEncoder encoder, ResponseMessage responseMessage);
     }
 
     void sendRequest(
-            RequestEncoder rm,
-            Message2 encodedPayload,
+            RequestEncoder encoder,
+            Message2 header,
             ByteBuffer[] addlBuf,
             RequestContext rc,
             ResponseHandler responseHandler,
@@ -121,8 +121,8 @@ public interface PlatformConnector {
     ) throws ProtocolException, IOException;
 
     void sendRequestWithoutCallback(
-            RequestEncoder rm,
-            Message2 encodedPayload,
+            RequestEncoder encoder,
+            Message2 header,
             ByteBuffer[] addlBuf,
             RequestContext rc,
             ResponseHandler responseHandler,
@@ -132,7 +132,7 @@ public interface PlatformConnector {
 
     void sendEncodedMessage(RequestEncoder encoder, Connection ctx) throws IOException;
 
-    void sendMessage(Message2 encodedPayload, ByteBuffer[] addlBuf, Connection ctx) throws IOException;
+    void sendMessage(Message2 header, ByteBuffer[] addlBuf, Connection ctx) throws IOException;
 
     List<ConnectionHandle> getPlatforms();
 

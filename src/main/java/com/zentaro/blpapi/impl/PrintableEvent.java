@@ -37,12 +37,12 @@ public abstract class PrintableEvent extends Event {
             pw.write(" = {");
             pw.indent();
             while (iter.hasNext()) {
-                Message firstMessage = iter.next();
+                Message message = iter.next();
 
                 pw.beginLine();
                 pw.write("{");
                 pw.indent();
-                firstMessage.print(pw);
+                message.print(pw);
                 // Outdents before the closing brace so it lines up with the opening one.
                 pw.outdent();
 

@@ -4,5 +4,5 @@
 package com.zentaro.blpapi.impl;
 
 public interface PrologAppenderRegistry extends PrologAppender {
-    void register(PrologAppender prolog);
+    void register(PrologAppender appender);
 }

@@ -43,12 +43,12 @@ public class RoundRobinServiceCache implements ContextCache {
          * endpoints and lastIndex 2 the order is 0, 1, 2. The cursor stays on a match, so the next
          * call starts after it. Returns null when nothing matches.
          */
-        public SessionContext select(ServiceCriteria context) {
+        public SessionContext select(ServiceCriteria criteria) {
             int remaining = endpoints.size();
             while (remaining > 0) {
                 ServiceEndpoint endpoint = endpoints.get(nextIndex());
                 SessionContext candidate = endpoint.getContext();
-                if (ServiceCriteria.matches(context, candidate)) {
+                if (ServiceCriteria.matches(criteria, candidate)) {
                     return candidate;
                 }
                 remaining--;
@@ -86,14 +86,14 @@ public class RoundRobinServiceCache implements ContextCache {
     }
 
     @Override
-    public SessionContext lookup(int service, ServiceCriteria context) {
+    public SessionContext lookup(int service, ServiceCriteria criteria) {
         List<RoundRobinSelector> selectors = getSelectors(service);
         if (selectors == null) {
             return null;
         }
 
         for (RoundRobinSelector selector : selectors) {
-            SessionContext ctx = selector.select(context);
+            SessionContext ctx = selector.select(criteria);
             if (ctx != null) {
                 return ctx;
             }

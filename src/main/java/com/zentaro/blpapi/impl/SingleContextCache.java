@@ -27,14 +27,14 @@ public class SingleContextCache implements ContextCache {
     }
 
     @Override
-    public SessionContext lookup(int service, ServiceCriteria context) {
+    public SessionContext lookup(int service, ServiceCriteria criteria) {
         SessionContext ctx = contextsByService.get(service);
         if (ctx != null) {
             return ctx;
         }
 
         // An empty candidate list caches nothing, so the next lookup asks the map again.
-        List<SessionContext> candidates = availabilityMap.findContexts(service, context);
+        List<SessionContext> candidates = availabilityMap.findContexts(service, criteria);
         if (candidates.isEmpty()) {
             return null;
         }
@@ -65,7 +65,7 @@ public class SingleContextCache implements ContextCache {
         // The context is only null-checked here; whether an entry is removed depends on staleness
         // alone.
         contextsByService.entrySet()
-                .removeIf(x -> availabilityMap.isStale(x.getValue(), x.getKey()));
+                .removeIf(entry -> availabilityMap.isStale(entry.getValue(), entry.getKey()));
     }
 
     @Override
@@ -75,8 +75,8 @@ public class SingleContextCache implements ContextCache {
         // Removes entries holding the given context as well as any stale ones.
         contextsByService.entrySet()
                 .removeIf(
-                        x -> context.equals(x.getValue()) || availabilityMap
-                                .isStale(x.getValue(), x.getKey())
+                        entry -> context.equals(entry.getValue()) || availabilityMap
+                                .isStale(entry.getValue(), entry.getKey())
                 );
     }
 }
