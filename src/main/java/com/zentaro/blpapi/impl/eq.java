@@ -17,7 +17,7 @@ import java.util.TimeZone;
  */
 public class eq
 {
-    private static TimeZone zN;
+    private static TimeZone utcTimeZone;
 
     /**
      * @param yyyymmdd a date encoded as YYYYMMDD (integer)
@@ -43,8 +43,7 @@ public class eq
         int remainder = secondsOfDay % 3600;
         short minute = (short) (remainder / 60);
         short second = (short) (remainder % 60);
-        Datetime result = new Datetime(hour, minute, second, 0);
-        return result;
+        return new Datetime(hour, minute, second, 0);
     }
 
     // Values below one day's seconds are times of day, the rest are YYYYMMDD dates.
@@ -68,11 +67,11 @@ public class eq
         // For 3_723_000_000_000_000 picoseconds: 62 whole minutes give hour 1 and minute 2, 3723
         // whole seconds mod 60 give second 3, and the picosecond remainder is 0; hours are not
         // wrapped at 24.
-        long allMinutes = elapsedPicos / 60_000_000_000_000L;
+        long allMinutes = elapsedPicos / picosPerMinute;
         int hours = (int) (allMinutes / 60);
         int minutes = (int) (allMinutes % 60);
-        int seconds = (int) ((elapsedPicos / 1_000_000_000_000L) % 60);
-        long picoseconds = elapsedPicos % 1_000_000_000_000L;
+        int seconds = (int) ((elapsedPicos / picosPerSecond) % 60);
+        long picoseconds = elapsedPicos % picosPerSecond;
         Datetime result = new Datetime(hours, minutes, seconds, 0);
         result.setPicosecond(picoseconds);
         return result;
@@ -84,7 +83,7 @@ public class eq
             Calendar calendar)
     {
         com.zentaro.blpapi.impl.infr.util.a.b(calendar, "calendar");
-        assert kv().equals(calendar.getTimeZone()) : "calendar must have UTC TZ";
+        assert utcTimeZone().equals(calendar.getTimeZone()) : "calendar must have UTC TZ";
         // The calendar is set to the UTC instant, then shifted by the offset so its fields show
         // local wall time; with 0 seconds and offset 60 the fields read 01:00 and the stored
         // offset is 60.
@@ -109,16 +108,16 @@ public class eq
         return new String(bytes, 0, validLength, StandardCharsets.UTF_8);
     }
 
-    private static TimeZone kv()
+    private static TimeZone utcTimeZone()
     {
-        if (zN == null) {
-            zN = TimeZone.getTimeZone("UTC");
+        if (utcTimeZone == null) {
+            utcTimeZone = TimeZone.getTimeZone("UTC");
         }
-        return zN;
+        return utcTimeZone;
     }
 
     public static Calendar kw()
     {
-        return Calendar.getInstance(kv());
+        return Calendar.getInstance(utcTimeZone());
     }
 }
