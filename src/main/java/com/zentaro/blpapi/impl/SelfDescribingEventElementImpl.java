@@ -24,13 +24,13 @@ import java.util.List;
  */
 public class SelfDescribingEventElementImpl extends x
 {
-    private static final kG xD = kH.bx("SelfDescribingEventElementImpl");
+    private static final kG LOG = kH.bx("SelfDescribingEventElementImpl");
 
     /**
-     * Decoded children in payload order; aX keeps at most one entry per field id, so the size can
-     * be smaller than the number of headers walked.
+     * Decoded children in payload order; indexOfField keeps at most one entry per field id, so the
+     * size can be smaller than the number of headers walked.
      */
-    private final List<SelfDescribingEventFieldElementImpl> zJ = new ArrayList<SelfDescribingEventFieldElementImpl>(10);
+    private final List<SelfDescribingEventFieldElementImpl> fields = new ArrayList<SelfDescribingEventFieldElementImpl>(10);
 
     public SelfDescribingEventElementImpl(ao elementDefinition, gl fieldIterator,
             ByteBuffer payload)
@@ -38,10 +38,10 @@ public class SelfDescribingEventElementImpl extends x
         // Decoding runs after super so that aH() is available to resolve field ids.
         super(true, elementDefinition);
         com.zentaro.blpapi.impl.infr.util.a.b(elementDefinition, "elementDefinition");
-        a(fieldIterator, payload);
+        decodeFields(fieldIterator, payload);
     }
 
-    private void a(gl fieldIterator,
+    private void decodeFields(gl fieldIterator,
             ByteBuffer payload)
     {
         com.zentaro.blpapi.impl.infr.util.a.b(fieldIterator, "fieldIterator");
@@ -61,20 +61,20 @@ public class SelfDescribingEventElementImpl extends x
                         fieldInfo, offset);
 
                 // a later field with the same id replaces the earlier one
-                int idx = this.aX(fieldId);
+                int idx = this.indexOfField(fieldId);
                 // Replacing in place keeps the first occurrence's position: ids 5, 7, 5 leave the
-                // list as [second 5, 7]. aX scans linearly, so n fields cost up to n squared id
-                // checks.
+                // list as [second 5, 7]. indexOfField scans linearly, so n fields cost up to n squared
+                // id checks.
                 if (idx < 0) {
-                    this.zJ.add(field);
+                    this.fields.add(field);
                 } else {
-                    this.zJ.set(idx, field);
+                    this.fields.set(idx, field);
                 }
 
             } catch (NotFoundException e) {
                 // A field absent from the schema is dropped rather than failing the whole element;
                 // the exception goes to the logger as the last argument.
-                xD.d("Schema definition for '%1$s' does not contain field {id: %2$s}", this.aH().name(),
+                LOG.d("Schema definition for '%1$s' does not contain field {id: %2$s}", this.aH().name(),
                         fieldId, e);
             }
             fieldIterator.A();
@@ -122,7 +122,7 @@ public class SelfDescribingEventElementImpl extends x
             if (!isNull()) {
                 printer.write("{");
                 printer.kX();
-                for (SelfDescribingEventFieldElementImpl element : zJ) {
+                for (SelfDescribingEventFieldElementImpl element : fields) {
                     element.a(printer);
                 }
                 printer.kY();
@@ -162,7 +162,7 @@ public class SelfDescribingEventElementImpl extends x
     public int numElements()
     {
         // Counts decoded fields only, so schema fields absent from the payload are not included.
-        return this.zJ.size();
+        return this.fields.size();
     }
 
     @Override
@@ -171,9 +171,9 @@ public class SelfDescribingEventElementImpl extends x
         // Maps a schema position to its field id and then searches by id, because list order
         // follows the payload, not the schema; null means the payload lacked the field.
         int fid = this.aH().al(fieldIndex).aF();
-        int idx = aX(fid);
+        int idx = indexOfField(fid);
         if (idx >= 0) {
-            return this.zJ.get(idx);
+            return this.fields.get(idx);
         }
         return null;
     }
@@ -182,7 +182,7 @@ public class SelfDescribingEventElementImpl extends x
     public x K(int elementIndex)
     {
         // Indexes by payload order; an index outside 0..numElements()-1 throws from List.get.
-        return this.zJ.get(elementIndex);
+        return this.fields.get(elementIndex);
     }
 
     @Override
@@ -326,11 +326,11 @@ public class SelfDescribingEventElementImpl extends x
     }
 
     // Position of the field with the given id, or -1 if there is none.
-    private int aX(int fieldId)
+    private int indexOfField(int fieldId)
     {
-        for (int i = 0; i < this.zJ.size(); ++i) {
-            // kf() on a child is the id of the field it was built from.
-            if (this.zJ.get(i).kf() == fieldId) {
+        for (int i = 0; i < this.fields.size(); ++i) {
+            // fieldId() on a child is the id of the field it was built from.
+            if (this.fields.get(i).fieldId() == fieldId) {
                 return i;
             }
         }

@@ -26,44 +26,44 @@ import java.util.Calendar;
 public class SelfDescribingEventFieldElementImpl extends x
 {
 
-    private static final kG xD = kH
+    private static final kG LOG = kH
             .bx("SelfDescribingEventFieldElementImpl");
 
     /**
      * Duplicate of the caller's buffer: the content is shared but the position is independent, so
      * repositioning here never moves the caller's position.
      */
-    private final ByteBuffer qf;
+    private final ByteBuffer buffer;
     /**
      * Absolute offset of the value's first byte, set once in the constructor.
      */
-    private final int zK;
-    private final gk zL;
+    private final int valueOffset;
+    private final gk fieldInfo;
 
     /**
      * Created on the first time-zone decode and reused; eq.a overwrites its time on every call.
      */
-    private Calendar zM;
+    private Calendar utcCalendar;
 
     public SelfDescribingEventFieldElementImpl(ao fieldDefinition,
             ByteBuffer sourceBuffer, gk fieldInfo,
             int headerOffset)
     {
         super(true, fieldDefinition);
-        this.qf = sourceBuffer.duplicate();
+        this.buffer = sourceBuffer.duplicate();
         // The start offset is headerOffset plus ms() minus lo() minus mt(); for example,
-        // headerOffset 100, ms 12, lo 4 and mt 2 give 106. lo() is also the value length that ko
-        // reads.
-        this.zK = headerOffset + (fieldInfo.ms() - fieldInfo.lo()
+        // headerOffset 100, ms 12, lo 4 and mt 2 give 106. lo() is also the value length that
+        // readBytes reads.
+        this.valueOffset = headerOffset + (fieldInfo.ms() - fieldInfo.lo()
                 - fieldInfo.mt());
         // A new gk is built from fieldInfo, so this element does not hold the iterator's instance.
-        this.zL = new gk(fieldInfo);
+        this.fieldInfo = new gk(fieldInfo);
     }
 
-    int kf()
+    int fieldId()
     {
         // Field id the parent element uses to detect duplicates and to find fields.
-        return this.zL.kf();
+        return this.fieldInfo.kf();
     }
 
     @Override
@@ -71,10 +71,10 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         // The value is null when mv() holds or when mz() does not; the print routine skips the
         // value in both cases.
-        if (zL.mv()) {
+        if (fieldInfo.mv()) {
             return true;
         }
-        return !zL.mz();
+        return !fieldInfo.mz();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SelfDescribingEventFieldElementImpl extends x
                 // mw() selects byte output, formatted by n.j; every other type prints through
                 // getValueAsString, and a conversion failure is written as an ERROR note before
                 // kZ.
-                if (zL.mw()) {
+                if (fieldInfo.mw()) {
                     printer.write(com.zentaro.blpapi.impl.infr.util.n.j(getValueAsBytes()));
                 } else {
                     printer.write(getValueAsString());
@@ -141,137 +141,136 @@ public class SelfDescribingEventFieldElementImpl extends x
         return super.hashCode();
     }
 
-    private void kg()
+    private void seekToValue()
     {
         // Every raw reader calls this first, so a read never depends on where an earlier read left
         // the position.
-        qf.position(zK);
+        buffer.position(valueOffset);
     }
 
-    private boolean kh()
+    private boolean readBool()
     {
         // The asserts run only with assertions enabled; without them the reader decodes whatever
         // bytes sit at the offset.
-        assert this.zL.mu() == 13;
-        kg();
+        assert this.fieldInfo.mu() == 13;
+        seekToValue();
         // Any nonzero byte is true.
-        return qf.get() != 0;
+        return buffer.get() != 0;
     }
 
-    private byte ki()
+    private byte readByte()
     {
-        assert this.zL.mu() == 0 || this.zL.mu() == 1;
-        kg();
-        return qf.get();
+        assert this.fieldInfo.mu() == 0 || this.fieldInfo.mu() == 1;
+        seekToValue();
+        return buffer.get();
     }
 
-    private short kj()
+    private short readShort()
     {
-        assert this.zL.mu() == 2 || this.zL.mu() == 3;
-        kg();
-        return qf.getShort();
+        assert this.fieldInfo.mu() == 2 || this.fieldInfo.mu() == 3;
+        seekToValue();
+        return buffer.getShort();
     }
 
-    private int kk()
+    private int readInt()
     {
-        assert this.zL.mu() == 4 || this.zL.mu() == 5;
-        kg();
-        return qf.getInt();
+        assert this.fieldInfo.mu() == 4 || this.fieldInfo.mu() == 5;
+        seekToValue();
+        return buffer.getInt();
     }
 
-    private long kl()
+    private long readLong()
     {
-        assert this.zL.mu() == 14 || this.zL.mu() == 15;
-        kg();
-        return qf.getLong();
+        assert this.fieldInfo.mu() == 14 || this.fieldInfo.mu() == 15;
+        seekToValue();
+        return buffer.getLong();
     }
 
-    private float km()
+    private float readFloat()
     {
-        assert this.zL.mu() == 6;
-        kg();
-        return qf.getFloat();
+        assert this.fieldInfo.mu() == 6;
+        seekToValue();
+        return buffer.getFloat();
     }
 
-    private double kn()
+    private double readDouble()
     {
-        assert this.zL.mu() == 7;
-        kg();
-        return qf.getDouble();
+        assert this.fieldInfo.mu() == 7;
+        seekToValue();
+        return buffer.getDouble();
     }
 
-    private byte[] ko()
+    private byte[] readBytes()
     {
-        kg();
+        seekToValue();
         // Reads exactly lo() bytes from the start with no type assert, so it serves both string
         // decoding and raw byte output; a length past the buffer's limit throws
         // BufferUnderflowException.
-        byte[] bytes = new byte[this.zL.lo()];
-        qf.get(bytes);
+        byte[] bytes = new byte[this.fieldInfo.lo()];
+        buffer.get(bytes);
         return bytes;
     }
 
-    private String kp()
+    private String readString()
     {
-        assert this.zL.mu() == 11;
+        assert this.fieldInfo.mu() == 11;
         // Decoded as UTF-8 up to the first NUL byte, so trailing padding is dropped.
-        return eq.c(ko());
+        return eq.c(readBytes());
     }
 
-    private Datetime kq()
+    private Datetime readDate()
     {
-        assert this.zL.mu() == 8;
-        kg();
+        assert this.fieldInfo.mu() == 8;
+        seekToValue();
         // DATE, TIME and DATEORTIME each read one 4-byte int and differ only in the eq decoder
         // used: YYYYMMDD, seconds of day, or a choice between the two by size.
-        return eq.aZ(qf.getInt());
+        return eq.aZ(buffer.getInt());
     }
 
-    private Datetime kr()
+    private Datetime readTime()
     {
-        assert this.zL.mu() == 9;
-        kg();
-        return eq.ba(qf.getInt());
+        assert this.fieldInfo.mu() == 9;
+        seekToValue();
+        return eq.ba(buffer.getInt());
     }
 
-    private Datetime ks()
+    private Datetime readDateOrTime()
     {
-        assert this.zL.mu() == 10;
-        kg();
-        return eq.bb(qf.getInt());
+        assert this.fieldInfo.mu() == 10;
+        seekToValue();
+        return eq.bb(buffer.getInt());
     }
 
-    private Datetime kt()
+    private Datetime readDatetimeTz()
     {
-        assert this.zL.mu() == 16;
-        kg();
+        assert this.fieldInfo.mu() == 16;
+        seekToValue();
         // Eight bytes in order: 4-byte seconds, 2-byte fraction and 2-byte offset in minutes; util
         // t widens the first two before use.
-        int seconds = qf.getInt();
-        short fractionMillis = qf.getShort();
-        short offsetMinutes = qf.getShort();
+        int seconds = buffer.getInt();
+        short fractionMillis = buffer.getShort();
+        short offsetMinutes = buffer.getShort();
         long epochSeconds = com.zentaro.blpapi.impl.infr.util.t.cd(seconds);
         int millis = com.zentaro.blpapi.impl.infr.util.t.l(fractionMillis);
-        short offset = offsetMinutes;
         // The calendar is built once per element and then reused, since eq.a only needs a UTC
         // calendar that it can reset.
-        if (this.zM == null) {
-            this.zM = eq.kw();
+        if (this.utcCalendar == null) {
+            this.utcCalendar = eq.kw();
         }
-        return eq.a(epochSeconds, millis, offset, this.zM);
+        return eq.a(epochSeconds, millis, offsetMinutes, this.utcCalendar);
     }
 
-    private Datetime ku()
+    private Datetime readHpTime()
     {
-        assert this.zL.mu() == 18;
-        kg();
+        assert this.fieldInfo.mu() == 18;
+        seekToValue();
         long ticks;
         // A length of at least 8 bytes is read as a long; shorter values are read as a 4-byte int,
         // widened by t.cd and multiplied by 1_000_000_000 before eq.r splits them.
-        if (this.zL.lo() >= 8) {
-            ticks = qf.getLong();
+        if (this.fieldInfo.lo() >= 8) {
+            ticks = buffer.getLong();
         } else {
-            ticks = com.zentaro.blpapi.impl.infr.util.t.cd(qf.getInt()) * 1_000_000_000L;
+            ticks = com.zentaro.blpapi.impl.infr.util.t.cd(buffer.getInt()) * 1_000_000_000L;
         }
         return eq.r(ticks);
     }
@@ -282,27 +281,27 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         // Each getter first hands the index to N, then switches on the wire type code; each case
         // reads the raw value with the matching reader and converts it, and unlisted codes throw
-        // through d.
+        // through conversionFailure.
         N(index);
         Schema.Datatype datatype = Schema.Datatype.BOOL;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 13: // BOOL
-                return er.r(kh());
+                return er.r(readBool());
             case 0: // CHAR
-                return er.c(ki());
+                return er.c(readByte());
             case 1: // UNSIGNED CHAR
                 // An unsigned char array is refused here and in the numeric and string getters,
                 // while a single unsigned char is converted.
-                if (zL.isArray()) {
-                    throw d(datatype);
+                if (fieldInfo.isArray()) {
+                    throw conversionFailure(datatype);
                 }
-                return er.d(ki());
+                return er.d(readByte());
             case 11: // STRING
                 // Strings convert through er.ak, which accepts only true/yes/y or false/no/n in
                 // any case.
-                return er.ak(kp());
+                return er.ak(readString());
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -312,16 +311,16 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.CHAR;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 0: // CHAR
-                return es.e(ki());
+                return es.e(readByte());
             case 11: // STRING
                 // A string converts only when it is exactly one character long.
-                return es.al(kp());
+                return es.al(readString());
             case 13: // BOOL
-                return es.s(kh());
+                return es.s(readBool());
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -331,36 +330,36 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.INT32;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 4: // INT32
                 // The ex method chosen by each case decides how wider or unsigned values are
                 // turned into an int.
-                return ex.bg(kk());
+                return ex.bg(readInt());
             case 0: // CHAR
-                return ex.j(ki());
+                return ex.j(readByte());
             case 1: // UNSIGNED CHAR
-                if (zL.isArray()) {
-                    throw d(datatype);
+                if (fieldInfo.isArray()) {
+                    throw conversionFailure(datatype);
                 }
-                return ex.k(ki());
+                return ex.k(readByte());
             case 11: // STRING
-                return ex.ap(kp());
+                return ex.ap(readString());
             case 6: // FLOAT
-                return ex.g(km());
+                return ex.g(readFloat());
             case 7: // DOUBLE
-                return ex.f(kn());
+                return ex.f(readDouble());
             case 2: // INT16
-                return ex.e(kj());
+                return ex.e(readShort());
             case 3: // UNSIGNED INT16
-                return ex.f(kj());
+                return ex.f(readShort());
             case 5: // UNSIGNED INT32
-                return ex.bh(kk());
+                return ex.bh(readInt());
             case 14: // INT64
-                return ex.w(kl());
+                return ex.w(readLong());
             case 15: // UNSIGNED INT64
-                return ex.x(kl());
+                return ex.x(readLong());
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -370,34 +369,34 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.INT64;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 4: // INT32
-                return ey.bi(kk());
+                return ey.bi(readInt());
             case 0: // CHAR
-                return ey.l(ki());
+                return ey.l(readByte());
             case 1: // UNSIGNED CHAR
-                if (zL.isArray()) {
-                    throw d(datatype);
+                if (fieldInfo.isArray()) {
+                    throw conversionFailure(datatype);
                 }
-                return ey.m(ki());
+                return ey.m(readByte());
             case 11: // STRING
-                return ey.aq(kp());
+                return ey.aq(readString());
             case 6: // FLOAT
-                return ey.h(km());
+                return ey.h(readFloat());
             case 7: // DOUBLE
-                return ey.g(kn());
+                return ey.g(readDouble());
             case 2: // INT16
-                return ey.g(kj());
+                return ey.g(readShort());
             case 3: // UNSIGNED INT16
-                return ey.h(kj());
+                return ey.h(readShort());
             case 5: // UNSIGNED INT32
-                return ey.bj(kk());
+                return ey.bj(readInt());
             case 14: // INT64
-                return ey.y(kl());
+                return ey.y(readLong());
             case 15: // UNSIGNED INT64
-                return ey.z(kl());
+                return ey.z(readLong());
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -407,34 +406,34 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.FLOAT32;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 6: // FLOAT
-                return ev.e(km());
+                return ev.e(readFloat());
             case 0: // CHAR
-                return ev.f(ki());
+                return ev.f(readByte());
             case 1: // UNSIGNED CHAR
-                if (zL.isArray()) {
-                    throw d(datatype);
+                if (fieldInfo.isArray()) {
+                    throw conversionFailure(datatype);
                 }
-                return ev.g(ki());
+                return ev.g(readByte());
             case 11: // STRING
-                return ev.an(kp());
+                return ev.an(readString());
             case 7: // DOUBLE
-                return ev.d(kn());
+                return ev.d(readDouble());
             case 4: // INT32
-                return ev.bc(kk());
+                return ev.bc(readInt());
             case 2: // INT16
-                return ev.a(kj());
+                return ev.a(readShort());
             case 3: // UNSIGNED INT16
-                return ev.b(kj());
+                return ev.b(readShort());
             case 5: // UNSIGNED INT32
-                return ev.bd(kk());
+                return ev.bd(readInt());
             case 14: // INT64
-                return ev.s(kl());
+                return ev.s(readLong());
             case 15: // UNSIGNED INT64
-                return ev.t(kl());
+                return ev.t(readLong());
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -444,34 +443,34 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.FLOAT64;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 7: // DOUBLE
-                return ew.e(kn());
+                return ew.e(readDouble());
             case 0: // CHAR
-                return ew.h(ki());
+                return ew.h(readByte());
             case 1: // UNSIGNED CHAR
-                if (zL.isArray()) {
-                    throw d(datatype);
+                if (fieldInfo.isArray()) {
+                    throw conversionFailure(datatype);
                 }
-                return ew.i(ki());
+                return ew.i(readByte());
             case 11: // STRING
-                return ew.ao(kp());
+                return ew.ao(readString());
             case 6: // FLOAT
-                return ew.f(km());
+                return ew.f(readFloat());
             case 4: // INT32
-                return ew.be(kk());
+                return ew.be(readInt());
             case 2: // INT16
-                return ew.c(kj());
+                return ew.c(readShort());
             case 3: // UNSIGNED INT16
-                return ew.d(kj());
+                return ew.d(readShort());
             case 5: // UNSIGNED INT32
-                return ew.bf(kk());
+                return ew.bf(readInt());
             case 14: // INT64
-                return ew.u(kl());
+                return ew.u(readLong());
             case 15: // UNSIGNED INT64
-                return ew.v(kl());
+                return ew.v(readLong());
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -481,59 +480,59 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.STRING;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 11: // STRING
-                return ez.ar(kp());
+                return ez.ar(readString());
             case 0: // CHAR
-                return ez.n(ki());
+                return ez.n(readByte());
             case 1: // UNSIGNED CHAR
-                if (zL.isArray()) {
-                    throw d(datatype);
+                if (fieldInfo.isArray()) {
+                    throw conversionFailure(datatype);
                 }
-                return ez.o(ki());
+                return ez.o(readByte());
             case 13: // BOOL
-                return ez.t(kh());
+                return ez.t(readBool());
             case 2: // INT16
-                return ez.i(kj());
+                return ez.i(readShort());
             case 3: // UNSIGNED INT16
-                return ez.j(kj());
+                return ez.j(readShort());
             case 4: { // INT32
-                int value = kk();
-                // For an INT32 field when aB() holds, the number is passed to aY and the resulting
-                // h's string is returned instead of the digits.
+                int value = readInt();
+                // For an INT32 field when aB() holds, the number is passed to enumerationValueAt
+                // and the resulting h's string is returned instead of the digits.
                 if (aB()) {
-                    return aY(value).getValueAsString();
+                    return enumerationValueAt(value).getValueAsString();
                 }
                 return ez.bk(value);
             }
             case 5: // UNSIGNED INT32
-                return ez.bl(kk());
+                return ez.bl(readInt());
             case 6: // FLOAT
-                return ez.i(km());
+                return ez.i(readFloat());
             case 7: // DOUBLE
-                return ez.h(kn());
+                return ez.h(readDouble());
             case 14: // INT64
-                return ez.A(kl());
+                return ez.A(readLong());
             case 15: // UNSIGNED INT64
-                return ez.B(kl());
+                return ez.B(readLong());
             case 8: // DATE
                 // Every date and time type formats through ez.g after its own decoder.
-                return ez.g(kq());
+                return ez.g(readDate());
 
             case 9: // TIME
-                return ez.g(kr());
+                return ez.g(readTime());
 
             case 18: //HP_TIME
-                return ez.g(ku());
+                return ez.g(readHpTime());
 
             case 10: // DATEORTIME
-                return ez.g(ks());
+                return ez.g(readDateOrTime());
 
             case 16: // DATETIMETZ
-                return ez.g(kt());
+                return ez.g(readDatetimeTz());
 
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -545,10 +544,10 @@ public class SelfDescribingEventFieldElementImpl extends x
         Schema.Datatype datatype = Schema.Datatype.BYTEARRAY;
         // Only types for which mw() holds return bytes; all others fail, and there is no
         // string-to-bytes conversion.
-        if (this.zL.mw()) {
-            return ko();
+        if (this.fieldInfo.mw()) {
+            return readBytes();
         }
-        throw d(datatype);
+        throw conversionFailure(datatype);
     }
 
     //PRIMITIVE
@@ -558,21 +557,21 @@ public class SelfDescribingEventFieldElementImpl extends x
         N(index);
         Schema.Datatype datatype = Schema.Datatype.DATETIME;
         // Accepts only types that carry a date or time, plus strings parsed by eu.am.
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 8: // DATE
-                return eu.f(kq());
+                return eu.f(readDate());
             case 9: // TIME
-                return eu.f(kr());
+                return eu.f(readTime());
             case 10: // DATEORTIME
-                return eu.f(ks());
+                return eu.f(readDateOrTime());
             case 11: // STRING
-                return eu.am(kp());
+                return eu.am(readString());
             case 16: // DATETIMETZ
-                return eu.f(kt());
+                return eu.f(readDatetimeTz());
             case 18: //HP_TIME
-                return eu.f(ku());
+                return eu.f(readHpTime());
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -582,19 +581,19 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.DATE;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 8: // DATE
                 // The eC tag passed along records which wire type the date came from; TIME and
                 // HP_TIME are refused here.
-                return et.a(kq(), eC.DATE);
+                return et.a(readDate(), eC.DATE);
             case 10: // DATEORTIME
-                return et.a(ks(), eC.DATE_OR_TIME);
+                return et.a(readDateOrTime(), eC.DATE_OR_TIME);
             case 11: // STRING
-                return et.am(kp());
+                return et.am(readString());
             case 16: // DATETIMETZ
-                return et.a(kt(), eC.DATETIME_TZ);
+                return et.a(readDatetimeTz(), eC.DATETIME_TZ);
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -604,20 +603,20 @@ public class SelfDescribingEventFieldElementImpl extends x
     {
         N(index);
         Schema.Datatype datatype = Schema.Datatype.TIME;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 9: // TIME
-                // DATE is refused here; HP_TIME values come from ku.
-                return eA.a(kr(), eC.TIME);
+                // DATE is refused here; HP_TIME values come from readHpTime.
+                return eA.a(readTime(), eC.TIME);
             case 10: // DATEORTIME
-                return eA.a(ks(), eC.DATE_OR_TIME);
+                return eA.a(readDateOrTime(), eC.DATE_OR_TIME);
             case 11: // STRING
-                return eA.am(kp());
+                return eA.am(readString());
             case 16: // DATETIMETZ
-                return eA.a(kt(), eC.DATETIME_TZ);
+                return eA.a(readDatetimeTz(), eC.DATETIME_TZ);
             case 18: //HP_TIME
-                return eA.a(ku(), eC.HP_TIME);
+                return eA.a(readHpTime(), eC.HP_TIME);
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
     }
 
@@ -628,68 +627,66 @@ public class SelfDescribingEventFieldElementImpl extends x
         N(index);
         Schema.Datatype datatype = Schema.Datatype.ENUMERATION;
 
-        // With aB() set, only INT32 is accepted and used as an index through aY; otherwise the raw
-        // value is boxed as a key of its own type and looked up with c.
+        // With aB() set, only INT32 is accepted and used as an index through enumerationValueAt;
+        // otherwise the raw value is boxed as a key of its own type and looked up with c.
         if (aB()) {
-            switch (zL.mu()) {
+            switch (fieldInfo.mu()) {
                 case 4: // INT32
-                    final h result = aY(kk());
-                    return result;
+                    return enumerationValueAt(readInt());
                 default:
-                    throw d(datatype);
+                    throw conversionFailure(datatype);
             }
         }
 
         Object key;
-        switch (zL.mu()) {
+        switch (fieldInfo.mu()) {
             case 6: // FLOAT
-                key = km();
+                key = readFloat();
                 break;
             case 7: // DOUBLE
-                key = kn();
+                key = readDouble();
                 break;
             case 14: // INT64
-                key = kl();
+                key = readLong();
                 break;
             case 4: // INT32
-                key = kk();
+                key = readInt();
                 break;
             case 0: // CHAR
                 // A CHAR key passes through es.e first, so it is boxed as a Character.
-                key = es.e(ki());
+                key = es.e(readByte());
                 break;
             default:
-                throw d(datatype);
+                throw conversionFailure(datatype);
         }
-        final h result = aG().cI().c(key);
-        return result;
+        return aG().cI().c(key);
     }
 
-    private h aY(int index)
+    private h enumerationValueAt(int index)
     {
         return aG().cI().k(index);
     }
 
-    private InvalidConversionException d(Schema.Datatype datatype)
+    private InvalidConversionException conversionFailure(Schema.Datatype datatype)
     {
         // Conversion failures raised here carry an empty value text.
-        return a(datatype, "");
+        return conversionFailure(datatype, "");
     }
 
-    private InvalidConversionException a(Schema.Datatype datatype,
+    private InvalidConversionException conversionFailure(Schema.Datatype datatype,
             String value)
     {
         // The source part is eC.p's name for the wire code plus ' array' for arrays, so the
         // message reads 'Failed to convert wire data type <from> to <target>:'.
-        String from = eC.p(zL.mu())
-                + (zL.isArray() ? " array" : "");
+        String from = eC.p(fieldInfo.mu())
+                + (fieldInfo.isArray() ? " array" : "");
         String message = "Failed to convert wire data type " + from + " to "
                 + datatype + ':' + value;
         InvalidConversionException exception = new InvalidConversionException(
                 message);
         // Logged here and returned for the caller to throw, so each failure is logged once, when
         // it is created.
-        xD.b("", exception);
+        LOG.b("", exception);
         return exception;
     }
 

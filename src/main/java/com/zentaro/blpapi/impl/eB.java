@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 /** Base of the value converters: builds and reports their conversion failures. */
 public class eB {
-    private static final kG xD = kH.bx("eB");
+    private static final kG LOG = kH.bx("eB");
     private static final Pattern ISO = Pattern.compile(
             "(?:(\\d{4})-(\\d{2})-(\\d{2}))?T?(?:(\\d{2}):(\\d{2}):(\\d{2})(?:\\.(\\d{1,3}))?)?(?:([+-])(\\d{2}):(\\d{2}))?");
 
@@ -28,7 +28,7 @@ public class eB {
 
     /** Reports a value that converts with a loss, such as a negative byte read as a character. */
     static void b(Schema.Datatype target, eC source, byte value) {
-        xD.d("Lossy conversion of %1$s value %2$s to %3$s", source, value, target);
+        LOG.d("Lossy conversion of %1$s value %2$s to %3$s", source, value, target);
     }
 
     /**
