@@ -1,6 +1,6 @@
 /*
  * The library's start: wires the real classes together against the stand-ins in stubs/ and runs
- * each job once, printing what came back.
+ * each feature once, printing what came back.
  */
 package com.zentaro.blpapi.example;
 
