@@ -131,15 +131,15 @@ public class PlatformStandIn implements PlatformConnector {
     }
 
     @Override
-    public void sendRequest(RequestEncoder rm, Message2 header, ByteBuffer[] body, RequestContext rc,
+    public void sendRequest(RequestEncoder encoder, Message2 header, ByteBuffer[] body, RequestContext rc,
             ResponseHandler handler, PlatformRequest.RequestFlag flag, PlatformRequest.ResponseCallback onTimeout,
             Connection ctx) throws IOException {
-        sendRequestWithoutCallback(rm, header, body, rc, handler, flag, ctx);
+        sendRequestWithoutCallback(encoder, header, body, rc, handler, flag, ctx);
     }
 
     /** Decodes a registration request, applies it and answers with the matching reply. */
     @Override
-    public void sendRequestWithoutCallback(RequestEncoder rm, Message2 header, ByteBuffer[] body, RequestContext rc,
+    public void sendRequestWithoutCallback(RequestEncoder encoder, Message2 header, ByteBuffer[] body, RequestContext rc,
             ResponseHandler handler, PlatformRequest.RequestFlag flag, Connection ctx) throws IOException {
         BerMessage reply;
         int replyType = header.getTypeId() + 1;
@@ -175,7 +175,7 @@ public class PlatformStandIn implements PlatformConnector {
         MessageEncoder.encode(out, reply);
         Message2 replyHeader = new Message2(Message2.RESPONSE_CLASS_ID, Message2.REQUEST_TYPE_ID, (short) replyType, 0);
         replyHeader.setLength(out.size());
-        handler.onResponse(RequestStatus.FINAL_RESPONSE, replyHeader, out.toByteBuffers()[0], rm,
+        handler.onResponse(RequestStatus.FINAL_RESPONSE, replyHeader, out.toByteBuffers()[0], encoder,
                 new ResponseMessage(new CorrelationID()));
     }
 
