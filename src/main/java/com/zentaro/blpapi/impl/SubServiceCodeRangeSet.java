@@ -26,7 +26,7 @@ public class SubServiceCodeRangeSet implements Iterable<SubServiceCodeRange> {
         for (Iterator<SubServiceCodeRange> it = ranges.iterator(); it.hasNext(); ) {
             SubServiceCodeRange existing = it.next();
             if (existing.getPriority() == range.getPriority()
-                    && (long) existing.getBegin() <= (long) end + 1 && (long) begin <= (long) existing.getEnd() + 1) {
+                    && existing.getBegin() <= (long) end + 1 && begin <= (long) existing.getEnd() + 1) {
                 begin = Math.min(begin, existing.getBegin());
                 end = Math.max(end, existing.getEnd());
                 it.remove();

@@ -25,7 +25,7 @@ public class er extends eB
     }
 
     /**
-     * Convert from {@code char} using rules specified in {@link #a(short, eC)}.
+     * Convert from {@code char} using rules specified in {@link #fromCharCode(short, eC)}.
      * 
      * @param value source value
      * @return converted value
@@ -34,11 +34,11 @@ public class er extends eB
     { // PRIMITIVE
         // The signed byte is widened to short, so a negative byte stays negative and falls through
         // to the exception.
-        return a((short) value, eC.CHAR);
+        return fromCharCode(value, eC.CHAR);
     }
 
     /**
-     * Convert from {@code unsigned char} using rules specified in {@link #a(short, eC)}.
+     * Convert from {@code unsigned char} using rules specified in {@link #fromCharCode(short, eC)}.
      * 
      * @param value source value
      * @return converted value
@@ -46,7 +46,7 @@ public class er extends eB
     public static boolean d(byte value)
     { // PRIMITIVE
         // The byte goes through util t.t for the unsigned path before the same letter checks.
-        return a(com.zentaro.blpapi.impl.infr.util.t.t(value), eC.UNSIGNED_CHAR);
+        return fromCharCode(com.zentaro.blpapi.impl.infr.util.t.t(value), eC.UNSIGNED_CHAR);
     }
 
     /**
@@ -77,8 +77,8 @@ public class er extends eB
     /**
      * Possible values: 'T', 't', 'Y', 'y' (true), 'F', 'f', 'N', 'n' (false), otherwise -> exception.
      */
-    private static boolean a(short value,
-            eC cgsfType)
+    private static boolean fromCharCode(short value,
+            eC source)
     { // PRIMITIVE
         // The cases compare the numeric value against character codes, so only those eight codes
         // convert.
@@ -96,7 +96,7 @@ public class er extends eB
             default:
                 // The failure is built with the source type passed in, CHAR or UNSIGNED_CHAR, and
                 // the value.
-                throw a(Schema.Datatype.BOOL, cgsfType, value);
+                throw a(Schema.Datatype.BOOL, source, value);
         }
     }
 
